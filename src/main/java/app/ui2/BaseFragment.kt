@@ -1,0 +1,165 @@
+package app.ui2
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.mainApp.BaseActivity
+import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.mainApp.Navigator
+import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.viewmodel.MainViewModel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Every helper casts the host to BaseActivity, so the fragment must be attached to one; a detached
+ * fragment or another host throws.
+ */
+open class BaseFragment : Fragment(), Navigator {
+    val mainViewModel by activityViewModels<MainViewModel>()
+
+    /**
+     * killOnClose is set to false before the host is asked to show the ad.
+     */
+    fun showAd(adPlacement: AdPlacement) {
+        mainViewModel.killOnClose.value = false
+        (activity as BaseActivity).showAd(adPlacement)
+    }
+
+    fun hideAd() {
+        (activity as BaseActivity).hideAd()
+    }
+
+    /**
+     * These hooks and the ad callbacks default to no-ops; subclasses override only the ones they
+     * need.
+     */
+    open fun onResumeHook() {
+    }
+
+    open fun onStartHook() {
+    }
+
+    open fun onStopHook() {
+    }
+
+    open fun onPauseHook() {
+    }
+
+    open fun onDestroyHook() {
+    }
+
+    open fun onRetryHook() {
+    }
+
+    fun closeApp(kill: Boolean = false) {
+        (activity as BaseActivity).closeApp(kill)
+    }
+
+    fun getTitle(): String {
+        return (activity as BaseActivity).getScreenTitle()
+    }
+
+    fun goBack() {
+        (activity as BaseActivity).goBack()
+    }
+
+    fun refresh() {
+        (activity as BaseActivity).refresh()
+    }
+
+    fun isAdReady(adPlacement: AdPlacement): Boolean {
+        return (activity as BaseActivity).isAdReady(adPlacement)
+    }
+
+    fun loadAd(adPlacement: AdPlacement) {
+        (activity as BaseActivity).loadAd(adPlacement)
+    }
+
+    fun resetState() {
+        (activity as BaseActivity).resetState()
+    }
+
+    open fun onAdLoaded(placementId: String) {
+
+    }
+
+    open fun onAdClosed(placementId: String) {
+
+    }
+
+    open fun onAdClicked(placementId: String) {
+
+    }
+
+    open fun onAdShown(placementId: String) {
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A clickable root consumes touches, so taps don't fall through to views beneath this
+        // fragment.
+        view.isClickable = true
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    fun openUrl(url: String?) {
+        // A null url or a parse failure is swallowed and nothing opens.
+        try {
+            startIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: Exception) {
+
+        }
+    }
+
+    // Shows the loading state while the chooser opens and clears it after three seconds.
+    fun startIntent(intent: Intent) {
+        lifecycleScope.launch {
+            setLoading(true)
+            startActivity(Intent.createChooser(intent, "Send To"))
+            // The delay runs in lifecycleScope; if the fragment is destroyed first,
+            // setLoading(false) is skipped.
+            delay(3000)
+            setLoading(false)
+        }
+    }
+
+    fun showInterstitial() {
+        (activity as BaseActivity).showInterstitial()
+    }
+
+    fun showRewarded() {
+        (activity as BaseActivity).showRewarded()
+    }
+
+    fun showSplash() {
+        (activity as BaseActivity).showSplash()
+    }
+
+
+    open fun onLoadingChanged(loading: Boolean) {
+
+    }
+
+    override fun navigate(fragment: Fragment, addToBackStack: Boolean, tag: String?, containerId: Int?) {
+        (activity as BaseActivity).navigate(fragment, addToBackStack, tag, containerId)
+    }
+
+    fun getCurrentFragment(): BaseFragment {
+        return (activity as BaseActivity).getCurrentFragment()
+    }
+
+    fun showLoading() {
+        (activity as BaseActivity).showLoading()
+    }
+
+    fun hideLoading() {
+        (activity as BaseActivity).hideLoading()
+    }
+
+    fun setLoading(loading: Boolean) {
+        (activity as BaseActivity).setLoading(loading)
+    }
+}

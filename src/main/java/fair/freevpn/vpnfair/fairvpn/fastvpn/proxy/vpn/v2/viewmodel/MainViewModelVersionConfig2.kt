@@ -1,0 +1,1 @@
+package fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.viewmodel
