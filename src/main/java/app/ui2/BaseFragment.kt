@@ -25,11 +25,7 @@ open class BaseFragment : Fragment(), Navigator {
      */
     fun showAd(adPlacement: AdPlacement) {
         mainViewModel.killOnClose.value = false
-        (activity as BaseActivity).showAd(adPlacement)
-    }
-
-    fun hideAd() {
-        (activity as BaseActivity).hideAd()
+        (activity as BaseActivity).showInterstitial(adPlacement)
     }
 
     /**
@@ -58,28 +54,20 @@ open class BaseFragment : Fragment(), Navigator {
         (activity as BaseActivity).closeApp(kill)
     }
 
-    fun getTitle(): String {
-        return (activity as BaseActivity).getScreenTitle()
-    }
-
-    fun goBack() {
-        (activity as BaseActivity).goBack()
-    }
-
     fun refresh() {
-        (activity as BaseActivity).refresh()
+        (activity as BaseActivity).initSdk()
     }
 
     fun isAdReady(adPlacement: AdPlacement): Boolean {
-        return (activity as BaseActivity).isAdReady(adPlacement)
+        return (activity as BaseActivity).isInterstitialReady(adPlacement)
     }
 
     fun loadAd(adPlacement: AdPlacement) {
-        (activity as BaseActivity).loadAd(adPlacement)
+        (activity as BaseActivity).loadInterstitial(adPlacement)
     }
 
     fun resetState() {
-        (activity as BaseActivity).resetState()
+        (activity as BaseActivity).loadRewarded()
     }
 
     open fun onAdLoaded(placementId: String) {
@@ -91,6 +79,14 @@ open class BaseFragment : Fragment(), Navigator {
     }
 
     open fun onAdClicked(placementId: String) {
+
+    }
+
+    open fun onInterClose(placementId: String) {
+
+    }
+
+    open fun onInterFailToShow(placementId: String) {
 
     }
 
@@ -108,14 +104,14 @@ open class BaseFragment : Fragment(), Navigator {
     fun openUrl(url: String?) {
         // A null url or a parse failure is swallowed and nothing opens.
         try {
-            startIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            sendIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: Exception) {
 
         }
     }
 
     // Shows the loading state while the chooser opens and clears it after three seconds.
-    fun startIntent(intent: Intent) {
+    fun sendIntent(intent: Intent) {
         lifecycleScope.launch {
             setLoading(true)
             startActivity(Intent.createChooser(intent, "Send To"))
@@ -127,15 +123,11 @@ open class BaseFragment : Fragment(), Navigator {
     }
 
     fun showInterstitial() {
-        (activity as BaseActivity).showInterstitial()
-    }
-
-    fun showRewarded() {
-        (activity as BaseActivity).showRewarded()
+        (activity as BaseActivity).startV2ray()
     }
 
     fun showSplash() {
-        (activity as BaseActivity).showSplash()
+        (activity as BaseActivity).resetVpnState()
     }
 
 
@@ -147,19 +139,21 @@ open class BaseFragment : Fragment(), Navigator {
         (activity as BaseActivity).navigate(fragment, addToBackStack, tag, containerId)
     }
 
-    fun getCurrentFragment(): BaseFragment {
-        return (activity as BaseActivity).getCurrentFragment()
-    }
+    val currentFragment: BaseFragment?
+        get() = (activity as BaseActivity).currentFragment
+
+    val lang: String
+        get() = (activity as BaseActivity).currentLanguage()
 
     fun showLoading() {
-        (activity as BaseActivity).showLoading()
+        (activity as BaseActivity).popFragment()
     }
 
     fun hideLoading() {
-        (activity as BaseActivity).hideLoading()
+        (activity as BaseActivity).restartApp()
     }
 
     fun setLoading(loading: Boolean) {
-        (activity as BaseActivity).setLoading(loading)
+        (activity as BaseActivity).setShowingDialog(loading)
     }
 }

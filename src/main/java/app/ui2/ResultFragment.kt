@@ -15,8 +15,6 @@ import androidx.lifecycle.lifecycleScope
 import app.feedback.InfoDialog
 import app.feedback.InfoDialog.DialogType
 import app.ui.ResultBinding
-import app.util.Logger
-import app.util.StringCipher
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -25,6 +23,8 @@ import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import logging.Logger
+import util.StringDecoder
 
 class ResultFragment : BaseFragment() {
 
@@ -88,7 +88,7 @@ class ResultFragment : BaseFragment() {
         loadingDialog?.show()
         resetState()
         binding.speedBtn.visibility = View.INVISIBLE
-        val ad = getMainViewModel().config.value
+        val ad = mainViewModel.config.value
         val wait = ad?.rewardedWait
         // Runs in the view's lifecycle scope, so the pending show is dropped when the view is
         // destroyed, and on pause through rewardJob.
@@ -97,7 +97,7 @@ class ResultFragment : BaseFragment() {
             // a missing value falls back to 1 s, and 0 shows it at once.
             delay(1000 * (wait?.toLong() ?: 1))
             loadingDialog?.dismiss()
-            val placement = getMainViewModel().getAdPlacement(AdPlacement.Rewarded)
+            val placement = mainViewModel.getAdPlacement(AdPlacement.Rewarded)
             placement?.let {
                 // The non-null assertion throws if the placement has no id; a missing placement
                 // shows neither the ad nor the fail dialog.
@@ -146,7 +146,7 @@ class ResultFragment : BaseFragment() {
             } else if (rewardType == 2) {
                 val emailIntent = Intent(Intent.ACTION_VIEW)
                 emailIntent.data = Uri.parse(
-                    "mailto:?subject=REVIEW" + "&body=" + "" + "&to=" + StringCipher.decrypt(
+                    "mailto:?subject=REVIEW" + "&body=" + "" + "&to=" + StringDecoder.decode(
                         "6E@:=6D56=6BF:A6o8>2:=]4@>"
                     )
                 )
@@ -162,7 +162,7 @@ class ResultFragment : BaseFragment() {
         }
 
         lifecycleScope?.launch {
-            val ip = getMainViewModel().getIp()
+            val ip = mainViewModel.getIp()
             ip?.let {
                 // Same fade-out, fade-in pattern as showPanel, so the new address appears while
                 // the text is hidden.
@@ -184,12 +184,12 @@ class ResultFragment : BaseFragment() {
         }
 
         // Falls back to " -- " when no server is selected or it has no ping.
-        binding.latency.text = getMainViewModel().selectedServer.value?.ping?.toString() ?: " -- "
-        binding.location.text = getMainViewModel().selectedServer.value?.label
+        binding.latency.text = mainViewModel.selectedServer.value?.ping?.toString() ?: " -- "
+        binding.location.text = mainViewModel.selectedServer.value?.label
         resultShown = true
         binding.timerProg.visibility = View.INVISIBLE
 
-        val ad = getMainViewModel().getAdPlacement(AdPlacement.Rewarded)
+        val ad = mainViewModel.getAdPlacement(AdPlacement.Rewarded)
         // The speed button and its click handler are set up only when the rewarded placement's
         // switch is on.
         if (ad?.switch == true) {
@@ -254,7 +254,7 @@ class ResultFragment : BaseFragment() {
         // shown at once instead of after the delay.
         rewardJob?.cancel()
         loadingDialog?.dismiss()
-        val placement = getMainViewModel().getAdPlacement(AdPlacement.Rewarded)
+        val placement = mainViewModel.getAdPlacement(AdPlacement.Rewarded)
         placement?.let {
             if (Rewarded.isAvailable(placement.id!!)) {
                 Rewarded.show(placement.id, requireActivity())

@@ -8,11 +8,11 @@ import androidx.appcompat.app.AppCompatDelegate
 
 import com.tencent.mmkv.MMKV
 
-import s0.b_2
+import android.app.Application
 
 import java.util.Random
 
-class App : b_2() {
+class App : Application() {
 
 
     private val tag = "AppOpenAdManager"

@@ -103,7 +103,7 @@ class Alarm : BroadcastReceiver() {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // intent.
         val notifPIntent = TaskStackBuilder.create(context).run {
-            c(notifIntent)
+            addNextIntentWithParentStack(notifIntent)
             getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
 
@@ -130,11 +130,11 @@ class Alarm : BroadcastReceiver() {
                         R.string.notif_title_alert, context
                     )
                 )
-                .l(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentText(notifContent)
                 .setSmallIcon(R.drawable.ic_service_active)
                 .setContentIntent(notifPIntent)
-                .s(true)
+                .setShowWhen(true)
                 .setAutoCancel(true)
 
         notificationManager.notify(this.notificationId, builder.build())

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 
+import com.fyber.FairBid
 import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.Interstitial
 import com.fyber.fairbid.ads.Rewarded
@@ -30,6 +31,7 @@ import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.service.V2RayServiceMan
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.util.MmkvManager
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.util.Utils
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.viewmodel.MainViewModel
+import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.viewmodel.SettingsViewModel
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.viewmodel.VPNState
 
 import logging.Logger
@@ -48,6 +50,7 @@ class BaseActivity : AppCompatActivity(), Navigator {
     private var isSdkInitialized: Boolean = false
     private var showToasts: Boolean = false
     private val mainViewModel: MainViewModel by viewModels()
+    private val settingsViewModel: SettingsViewModel by viewModels()
     private var isPaused = false
     private var isAdShowing = false
     private var isShowingDialog = false
@@ -80,11 +83,12 @@ class BaseActivity : AppCompatActivity(), Navigator {
     }
 
     /**
-     * Returns the first fragment in the manager's list, or null when there is none; a
-     * non-BaseFragment there throws on the cast.
+     * Returns the last fragment in the manager's list (fragments are added on top of each other,
+     * so that is the screen in front), or null when there is none; a non-BaseFragment there throws
+     * on the cast.
      */
     val currentFragment: BaseFragment?
-        get() = supportFragmentManager.fragments.firstOrNull() as BaseFragment?
+        get() = supportFragmentManager.fragments.lastOrNull() as BaseFragment?
 
     private fun setupRewardedListener() {
         Rewarded.setRewardedListener(object : RewardedListener {
@@ -139,13 +143,13 @@ class BaseActivity : AppCompatActivity(), Navigator {
             override fun onHide(placementId: String) {
                 showMessage("inter hide")
                 isAdShowing = false
-                currentFragment?.onAdClosed(placementId)
+                currentFragment?.onInterClose(placementId)
             }
 
             override fun onShowFailure(placementId: String, impressionData: ImpressionData) {
                 isAdShowing = false
                 showMessage("inter show failed")
-                currentFragment?.onAdClicked(placementId)
+                currentFragment?.onInterFailToShow(placementId)
             }
 
             override fun onUnavailable(placementId: String) {
@@ -252,6 +256,7 @@ class BaseActivity : AppCompatActivity(), Navigator {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
+        settingsViewModel.startListenPreferenceChange()
         // Pin the font scale so the system font size does not affect the layout
         val configuration = this.resources.configuration
         // Pins sp to dp: with density 2.75 and scale 1.0, scaledDensity becomes 2.75, so 14sp
@@ -290,7 +295,7 @@ class BaseActivity : AppCompatActivity(), Navigator {
     }
 
     fun showSystemBars() {
-        WindowCompat.getInsetsController(window, window.decorView).let { controller ->
+        WindowCompat.getInsetsController(window, window.decorView)?.let { controller ->
             controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             controller.show(WindowInsetsCompat.Type.systemBars())
         }
@@ -298,7 +303,7 @@ class BaseActivity : AppCompatActivity(), Navigator {
 
 
     fun hideSystemBars() {
-        WindowCompat.getInsetsController(window, window.decorView).let { controller ->
+        WindowCompat.getInsetsController(window, window.decorView)?.let { controller ->
             controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             controller.hide(WindowInsetsCompat.Type.systemBars())
         }
@@ -319,7 +324,7 @@ class BaseActivity : AppCompatActivity(), Navigator {
             }
             Logger.tree.log("initializing DT - app id - $dtID")
             showMessage("initializing DT SDK : $dtID")
-            com.fyber.a_2.b(dtID).e().d().k(this)
+            FairBid.start(dtID, this)
             disableAutoRequesting()
 
             InneractiveAdManager.setLogLevel(3)

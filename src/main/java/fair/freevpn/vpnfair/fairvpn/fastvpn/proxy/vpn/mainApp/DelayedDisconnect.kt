@@ -14,7 +14,7 @@ class DelayedDisconnect(private val seconds: Int, private val home: HomeActivity
         if (home.isAdReady(AdPlacement.BeforeDisconnect)) {
             home.showAd(AdPlacement.BeforeDisconnect)
         } else {
-            home.currentDialog?.dismiss()
+            home.loadingDialog?.dismiss()
             Logger.log("stopv2ray from on inter failed to show")
 
             home.showSplash()

@@ -31,8 +31,8 @@ import com.bumptech.glide.Glide
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.skydoves.balloon.Balloon
 import com.skydoves.balloon.BalloonAnimation
+import com.skydoves.balloon.BalloonSizeSpec
 import com.takusemba.spotlight.OnSpotlightListener
-import com.takusemba.spotlight.OnTargetListener
 import com.takusemba.spotlight.Spotlight
 import com.takusemba.spotlight.Target
 import com.takusemba.spotlight.shape.Circle
@@ -56,7 +56,7 @@ class HomeActivity : BaseFragment() {
     private var viewLifecycleScope: LifecycleCoroutineScope? = null
     private var spotlight: Spotlight? = null
     private var balloon: Balloon? = null
-    private var loadingDialog: InfoDialog? = null
+    var loadingDialog: InfoDialog? = null
     private var checkingDialog: InfoDialog? = null
     private var dialog: InfoDialog? = null
     private var connectTimer: CountDownTimer? = null
@@ -171,11 +171,11 @@ class HomeActivity : BaseFragment() {
         }
     }
 
-    private fun goToResult() {
+    fun goToResult() {
         Logger.tree.log("Go to Result")
         // killOnClose is turned off before leaving, and both timers are cancelled so neither fires
         // after the result screen opens.
-        mainViewModel.killOnClose.n(false)
+        mainViewModel.killOnClose.value = false
         if (dialog?.isShowing == true) {
             dialog?.dismiss()
         }
@@ -270,28 +270,28 @@ class HomeActivity : BaseFragment() {
                 // checking dialog and loads no ad, but still leads to the result screen after
                 // about 1 s.
                 VPNState.CONNECTED_BEFORE -> {
-                    mainViewModel.killOnClose.n(false)
+                    mainViewModel.killOnClose.value = false
                     setConnected(false)
                 }
                 VPNState.NOT_CONNECTED -> {
-                    mainViewModel.killOnClose.n(false)
+                    mainViewModel.killOnClose.value = false
                     setDisconnected()
                     val isRunning = mainViewModel.isRunning.value
                     // A running service whose pre-server is CONNECTED keeps killOnClose on, even
                     // though the state reads NOT_CONNECTED.
                     if (isRunning==true){
                         if (mainViewModel.preServerState.value == PreServerState.CONNECTED) {
-                            mainViewModel.killOnClose.n(true)
+                            mainViewModel.killOnClose.value = true
                         }
                     }
                 }
                 VPNState.CONNECTING -> {
                     // killOnClose stays on for the whole connect attempt and while connected.
-                    mainViewModel.killOnClose.n(true)
+                    mainViewModel.killOnClose.value = true
                     setConnectingUi()
                 }
                 VPNState.CONNECTED -> {
-                    mainViewModel.killOnClose.n(true)
+                    mainViewModel.killOnClose.value = true
                     setConnected(true)
                 }
                 null -> {
@@ -308,7 +308,7 @@ class HomeActivity : BaseFragment() {
         }
         Logger.tree.log("pre server state : ${mainViewModel.preServerState.value}")
         binding.navView.setNavigationItemSelectedListener {
-            binding.drawer.f()
+            binding.drawer.closeDrawers()
             when (it.itemId) {
 
                 R.id.help -> showTutorial()
@@ -375,7 +375,7 @@ class HomeActivity : BaseFragment() {
                                     addLinkButton(
                                         getString(R.string.terms_title)
                                     ) {
-                                        openTermsLink()
+                                        TermsLinkOpener(this@HomeActivity)()
                                     }
                                     addButton(getString(R.string.continue_btn)) {
                                         mainViewModel.setDialogShow("terms_dialog")
@@ -395,7 +395,7 @@ class HomeActivity : BaseFragment() {
                                 addLinkButton(
                                     getString(R.string.privacy_title)
                                 ) {
-                                    openPrivacyLink()
+                                    PrivacyLinkOpener(this@HomeActivity)()
                                 }
                                 addButton(getString(R.string.continue_btn)) {
                                     mainViewModel.setDialogShow("privacy_dialog")
@@ -440,23 +440,23 @@ class HomeActivity : BaseFragment() {
             connectClicked()
         }
         binding.menuBtn.setOnClickListener {
-            binding.drawer.G(Gravity.LEFT)
+            binding.drawer.openDrawer(Gravity.LEFT)
         }
         balloon = Balloon.Builder(requireContext()).apply {
-            e(15)
-            u(Int.MIN_VALUE)
-            j(90)
-            t(18f)
-            l(15)
-            d(0.7f)
-            h(4f)
-            b(0.9f)
-            q(getString(R.string.trying))
-            r(R.color.blue_connected_btn)
-            s(true)
-            f(R.color.white)
+            setArrowSize(15)
+            setWidth(BalloonSizeSpec.WRAP)
+            setHeight(90)
+            setTextSize(18f)
+            setPadding(15)
+            setArrowPosition(0.7f)
+            setCornerRadius(4f)
+            setAlpha(0.9f)
+            setText(getString(R.string.trying))
+            setBackgroundColorResource(R.color.blue_connected_btn)
+            setDismissWhenClicked(true)
+            setTextColorResource(R.color.white)
             setBalloonAnimation(BalloonAnimation.OVERSHOOT)
-            k(q0)
+            setLifecycleOwner(viewLifecycleOwner)
         }.build()
 
         observeSelectedServer()
@@ -694,8 +694,8 @@ class HomeActivity : BaseFragment() {
 
         mainViewModel.selectedServer.observe(this.viewLifecycleOwner) { server ->
             if (mainViewModel.vpnState.value == VPNState.CONNECTING) {
-                balloon?.w0(binding.serversBtn)
-                balloon?.K(2000L)
+                balloon?.showAlignBottom(binding.serversBtn)
+                balloon?.dismissWithDelay(2000L)
             }
             binding.countryName.text =
                 mainViewModel.getConfigNameForButton(server!!)
@@ -753,7 +753,7 @@ class HomeActivity : BaseFragment() {
         if (placementBeforeConnect?.id == placementId || placementId == placementSplash?.id) {
             setConnectingUi()
             closeJob?.cancel()
-            mainViewModel.killOnClose.n(true)
+            mainViewModel.killOnClose.value = true
             lifecycleScope.launch {
                 mainViewModel.selectNormalServerToConnect()
                 delay(2000)
@@ -810,8 +810,8 @@ class HomeActivity : BaseFragment() {
             // Cancels the 60 s idle job started in onViewCreated, so a tap stops the automatic
             // showSplash.
             connectJob?.cancel()
-            val beforeConnectReady = isAdLoaded(AdPlacement.BeforeConnect)
-            val splashReady = isAdLoaded(AdPlacement.Splash)
+            val beforeConnectReady = isAdReady(AdPlacement.BeforeConnect)
+            val splashReady = isAdReady(AdPlacement.Splash)
             // && binds tighter than ||, so this branch runs when neither ad is loaded, or when
             // isRunning is not true.
             if (!beforeConnectReady && !splashReady || mainViewModel.isRunning.value != true) {
@@ -890,10 +890,7 @@ class HomeActivity : BaseFragment() {
                 .setAnchor(binding.connectBtn)
                 .setShape(Circle(30f + binding.connectBtn.height / 2))
                 .setOverlay(first)
-                .setOnTargetListener(object : OnTargetListener {
-                    override fun onStarted() {}
-                    override fun onEnded() {}
-                })
+                .setOnTargetListener(TourConnectStep(first, this))
                 .build()
         )
         val second = layoutInflater.inflate(R.layout.layout_target, FrameLayout(requireContext()))
@@ -907,11 +904,8 @@ class HomeActivity : BaseFragment() {
                         dpToPx(10)
                     )
                 )
-                .setOverlay(first)
-                .setOnTargetListener(object : OnTargetListener {
-                    override fun onStarted() {}
-                    override fun onEnded() {}
-                })
+                .setOverlay(second)
+                .setOnTargetListener(TourLocationStep(second, this))
                 .build()
         )
         val third = layoutInflater.inflate(R.layout.layout_target, FrameLayout(requireContext()))
@@ -919,11 +913,8 @@ class HomeActivity : BaseFragment() {
             Target.Builder()
                 .setAnchor(binding.menuBtn)
                 .setShape(Circle((binding.menuBtn.height / 2).toFloat() + 50))
-                .setOverlay(first)
-                .setOnTargetListener(object : OnTargetListener {
-                    override fun onStarted() {}
-                    override fun onEnded() {}
-                })
+                .setOverlay(third)
+                .setOnTargetListener(TourMenuStep(third, this))
                 .build()
         )
         // The spotlight is stored so that a connect tap can finish the tutorial early.

@@ -3,13 +3,13 @@ package fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.mainApp
 import app.feedback.InfoDialog
 
 class LanguageChangeListener(private val home: HomeActivity) :
-    InfoDialog.Listener {
-    override fun onLanguageSelected(key: String, label: String) {
+    InfoDialog.OnSelectListener {
+    override fun onSelect(key: String, label: String) {
         // Picking the language already in use does nothing, so the UI is not restarted.
-        if (key != home.currentLang()) {
-            home.setLanguageChanged(true)
+        if (key != home.lang) {
+            home.setLangChanged(true)
             home.mainViewModel.setLang(key)
-            home.restartUi()
+            home.hideLoading()
         }
     }
 }

@@ -1,12 +1,12 @@
 package fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.mainApp
 
-import kc.a_2
+import com.takusemba.spotlight.OnSpotlightListener
 
 /**
  * Both methods do nothing.
  */
-class NoOpListener : a_2 {
-    override fun a() {}
+class NoOpListener : OnSpotlightListener {
+    override fun onStarted() {}
 
-    override fun b() {}
+    override fun onEnded() {}
 }

@@ -30,15 +30,15 @@ class ProgressAnimator(
             }
         }
 
-        // When the ad is shown, onConnected is not called here.
+        // When the ad is shown, goToResult is not called here.
         if (adAfterConnect) {
             if (home.isAdReady(AdPlacement.AfterConnect)) {
                 home.showAd(AdPlacement.AfterConnect)
             } else {
-                home.onConnected()
+                home.goToResult()
             }
         } else {
-            home.onConnected()
+            home.goToResult()
         }
     }
 }

@@ -6,6 +6,6 @@ class SelectDelayedRefresh(private val home: HomeActivity) {
     suspend operator fun invoke() {
         // Cancelling the coroutine during the delay skips the refresh.
         delay(1000)
-        home.refreshState()
+        home.goToResult()
     }
 }

@@ -3,15 +3,15 @@ package fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.mainApp
 import android.view.View
 import android.widget.TextView
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R
-import kc.b_2
+import com.takusemba.spotlight.OnTargetListener
 
-class TourLocationStep(private val view: View, private val home: HomeActivity) : b_2 {
-    override fun b() {}
+class TourLocationStep(private val view: View, private val home: HomeActivity) : OnTargetListener {
+    override fun onEnded() {}
 
     /**
-     * a() fills the custom_text view with the location tour string. b() does nothing.
+     * onStarted() fills the custom_text view with the location tour string. onEnded() does nothing.
      */
-    override fun a() {
+    override fun onStarted() {
         (view.findViewById<View>(R.id.custom_text) as TextView).text =
             home.getString(R.string.tour_location)
     }

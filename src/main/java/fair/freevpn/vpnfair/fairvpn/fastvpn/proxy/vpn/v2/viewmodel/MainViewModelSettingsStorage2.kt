@@ -1,1 +1,0 @@
-package fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.viewmodel
