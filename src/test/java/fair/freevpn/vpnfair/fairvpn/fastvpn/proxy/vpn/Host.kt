@@ -85,10 +85,10 @@ object Host {
         else -> emptyList()
     }
 
-    /** Taps the view under root that shows text and takes taps. */
-    fun click(root: View, text: String) {
+    /** Taps the view under root that shows text and takes taps, then lets the app run. */
+    fun click(root: View, text: String, idle: Boolean = true) {
         find(root) { it is TextView && it.text.toString() == text && it.isClickable }!!.performClick()
-        run(0)
+        if (idle) run(0)
     }
 
     fun find(root: View, match: (View) -> Boolean): View? = when {
