@@ -10,6 +10,7 @@ import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.service.V2RayVpnService
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.v2.viewmodel.MainViewModel
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +30,13 @@ abstract class AppTest {
     val home: HomeActivity get() = activity.supportFragmentManager.fragments.filterIsInstance<HomeActivity>().last()
     val vm: MainViewModel get() = ViewModelProvider(activity)[MainViewModel::class.java]
     private val listeners = ArrayList<ServerSocket>()
+
+    /** The view model factory keeps the first Application statically; each test has a new one. */
+    @Before
+    fun forgetEarlierApplications() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
 
     @After
     fun closeServers() = listeners.forEach { it.close() }
