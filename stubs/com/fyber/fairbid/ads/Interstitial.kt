@@ -5,7 +5,7 @@ import android.app.Activity
 import com.fyber.fairbid.ads.interstitial.InterstitialListener
 
 object Interstitial {
-    internal val placements = Placements()
+    private val placements get() = Placements.of { it.interstitials }
     private var listener: InterstitialListener? = null
 
     @JvmStatic
@@ -14,7 +14,9 @@ object Interstitial {
     }
 
     @JvmStatic
-    fun disableAutoRequesting(placementId: String) = placements.disableAutoRequesting(placementId)
+    fun disableAutoRequesting(placementId: String) {
+        // the stand-in never requests by itself
+    }
 
     @JvmStatic
     fun isAvailable(placementId: String): Boolean = placements.isAvailable(placementId)

@@ -6,28 +6,18 @@ import android.os.Looper
 
 class ImpressionData
 
-class Placements {
-    private val known = HashSet<String>()
+/** The placements of one ad format; serving is off before the SDK is started. */
+class Placements(private val serving: Boolean = true) {
     private val available = HashSet<String>()
-    private val main = Handler(Looper.getMainLooper())
     private var requests = 0
-
-    fun clear() {
-        known.clear()
-        available.clear()
-    }
-
-    fun disableAutoRequesting(placementId: String) {
-        known.add(placementId)
-    }
 
     fun isAvailable(placementId: String): Boolean = placementId in available
 
-    /** Answers on the main thread, as the SDK does: available for a known placement, else not. */
+    /** Answers on the main thread, as the SDK does: available when serving and the id is not blank. */
     fun request(placementId: String, onStart: (String) -> Unit, onAvailable: () -> Unit, onUnavailable: () -> Unit) {
         onStart("request-${++requests}")
         main.post {
-            if (placementId in known) {
+            if (serving && placementId.isNotBlank()) {
                 available.add(placementId)
                 onAvailable()
             } else {
@@ -44,5 +34,15 @@ class Placements {
         }
         onShow()
         main.post(onClose)
+    }
+
+    companion object {
+        internal val main = Handler(Looper.getMainLooper())
+
+        private val notStarted = Placements(serving = false)
+
+        /** The started SDK's placements of one format; before a start, none serve. */
+        fun of(select: (com.fyber.FairBid.Session) -> Placements): Placements =
+            com.fyber.FairBid.session?.let(select) ?: notStarted
     }
 }

@@ -6,7 +6,7 @@ import android.app.Activity
 import com.fyber.fairbid.ads.rewarded.RewardedListener
 
 object Rewarded {
-    internal val placements = Placements()
+    private val placements get() = Placements.of { it.rewarded }
     private var listener: RewardedListener? = null
     var rewardOnCompletion = true
 
@@ -16,7 +16,9 @@ object Rewarded {
     }
 
     @JvmStatic
-    fun disableAutoRequesting(placementId: String) = placements.disableAutoRequesting(placementId)
+    fun disableAutoRequesting(placementId: String) {
+        // the stand-in never requests by itself
+    }
 
     @JvmStatic
     fun isAvailable(placementId: String): Boolean = placements.isAvailable(placementId)

@@ -3,6 +3,7 @@ package fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn
 import android.app.Application
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import com.fyber.FairBid
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.mainApp.BaseActivity
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.mainApp.HomeActivity
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.mainApp.api.Server
@@ -31,11 +32,15 @@ abstract class AppTest {
     val vm: MainViewModel get() = ViewModelProvider(activity)[MainViewModel::class.java]
     private val listeners = ArrayList<ServerSocket>()
 
-    /** The view model factory keeps the first Application statically; each test has a new one. */
+    /**
+     * Each test is a new start of the app, but the JVM keeps statics: the view model factory keeps
+     * the first Application, and the ad SDK stand-in its start.
+     */
     @Before
-    fun forgetEarlierApplications() {
+    fun forgetEarlierRuns() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        FairBid::class.java.getDeclaredField("session").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -69,6 +74,10 @@ abstract class AppTest {
     fun connect(): V2RayVpnService {
         listen(1)
         launch()
+        return connectFromHome()
+    }
+
+    fun connectFromHome(): V2RayVpnService {
         homeView(R.id.connectBtn).performClick()
         Host.answerVpnConsent(activity, true)
         Host.until { vm.selectedServer.value != null }
