@@ -47,8 +47,8 @@ class Spotlight private constructor(
 
     /** Ends the current target and shows the following one, or finishes after the last. */
     fun next() {
-        if (index < 0 && view.parent == null) return
-        targets.getOrNull(index)?.let { view.removeView(it.overlay); it.listener?.onEnded() }
+        if (view.parent == null) return
+        endCurrent()
         index++
         val target = targets.getOrNull(index) ?: return finish()
         target.overlay?.let { view.addView(it, MATCH, MATCH) }
@@ -58,10 +58,14 @@ class Spotlight private constructor(
 
     fun finish() {
         if (view.parent == null) return
-        targets.getOrNull(index)?.let { view.removeView(it.overlay); it.listener?.onEnded() }
+        endCurrent()
         index = targets.size
         (view.parent as ViewGroup).removeView(view)
         listener?.onEnded()
+    }
+
+    private fun endCurrent() {
+        targets.getOrNull(index)?.let { view.removeView(it.overlay); it.listener?.onEnded() }
     }
 
     private inner class SpotlightView : FrameLayout(activity) {

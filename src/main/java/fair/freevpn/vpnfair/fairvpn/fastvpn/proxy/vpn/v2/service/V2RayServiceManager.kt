@@ -24,9 +24,8 @@ object V2RayServiceManager {
     const val MSG_STATE_START_FAILURE = 13
     const val MSG_STATE_STOP_SUCCESS = 14
 
-    /** Starts the VPN service for the selected server ("SELECTED_SERVER"). */
+    /** Starts the VPN service for the selected server ("SELECTED_SERVER"), which the service reads. */
     fun startV2Ray(context: Context) {
-        if (selectedServer() == null) return
         context.startService(Intent(context, V2RayVpnService::class.java))
     }
 
