@@ -1,10 +1,50 @@
 // STAND-IN (ad SDK, see com.fyber.FairBid): what the stand-in's two ad formats share.
 package com.fyber.fairbid.ads
 
+import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 
 class ImpressionData
+
+/** The callbacks both ad formats report. */
+interface AdListener {
+    fun onShow(placementId: String, impressionData: ImpressionData)
+    fun onHide(placementId: String)
+    fun onShowFailure(placementId: String, impressionData: ImpressionData)
+    fun onUnavailable(placementId: String)
+    fun onAvailable(placementId: String)
+    fun onClick(placementId: String)
+    fun onRequestStart(placementId: String, requestId: String)
+}
+
+/** One ad format: its placements of the started SDK, reported to its listener. */
+abstract class AdFormat<L : AdListener>(private val select: (com.fyber.FairBid.Session) -> Placements) {
+    private val placements get() = Placements.of(select)
+    protected var listener: L? = null
+
+    fun disableAutoRequesting(placementId: String) {
+        // the stand-in never requests by itself
+    }
+
+    fun isAvailable(placementId: String): Boolean = placements.isAvailable(placementId)
+
+    fun request(placementId: String) = placements.request(placementId,
+        { listener?.onRequestStart(placementId, it) },
+        { listener?.onAvailable(placementId) },
+        { listener?.onUnavailable(placementId) })
+
+    fun show(placementId: String, activity: Activity) = placements.show(placementId,
+        { listener?.onShow(placementId, ImpressionData()) },
+        {
+            beforeHide(placementId)
+            listener?.onHide(placementId)
+        },
+        { listener?.onShowFailure(placementId, ImpressionData()) })
+
+    /** What a format reports when a shown ad closes, before onHide. */
+    protected open fun beforeHide(placementId: String) {}
+}
 
 /** The placements of one ad format; serving is off before the SDK is started. */
 class Placements(private val serving: Boolean = true) {
