@@ -3,6 +3,7 @@ package fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.app.Notification
+import android.widget.ImageView
 import android.widget.TextView
 import app.ui2.ResultFragment
 import com.fyber.FairBid
@@ -30,6 +31,7 @@ class VpnTest : AppTest() {
         assertEquals(server(1).label, vm.selectedServer.value!!.label)
         assertTrue(vm.selectedServer.value!!.ping!! >= 0)
         assertEquals(server(1).label, (homeView(R.id.countryName) as TextView).text.toString())
+        Host.until { (homeView(R.id.countryImage) as ImageView).drawable != null }
         assertEquals("Stop", status())
         val untilAlarm = alarms.single().triggerAtTime - System.currentTimeMillis()
         assertEquals(2 * 3600_000.0, untilAlarm.toDouble(), 60_000.0)

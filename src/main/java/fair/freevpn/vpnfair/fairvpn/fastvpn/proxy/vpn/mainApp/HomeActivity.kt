@@ -686,12 +686,6 @@ class HomeActivity : BaseFragment() {
     }
 
     private fun observeSelectedServer() {
-        // Loads the current flag once up front. Later changes only update the name text.
-        Glide.with(requireActivity().baseContext).load(
-            mainViewModel.selectedServer.value?.img
-        )
-            .into(binding.countryImage)
-
         mainViewModel.selectedServer.observe(this.viewLifecycleOwner) { server ->
             if (mainViewModel.vpnState.value == VPNState.CONNECTING) {
                 balloon?.showAlignBottom(binding.serversBtn)
@@ -699,6 +693,8 @@ class HomeActivity : BaseFragment() {
             }
             binding.countryName.text =
                 mainViewModel.getConfigNameForButton(server!!)
+            Glide.with(requireActivity().baseContext).load(server.img)
+                .into(binding.countryImage)
         }
     }
 
