@@ -119,8 +119,8 @@ class RatingFragment(private val listener: FeedbackDialog.Listener) : Fragment()
                     fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R.color.blue
                 )
             )
-            rating = 1f
             onRatingBarChangeListener = RatingListener(rateCount)
+            rating = 1f
         }
 
         val buttonLayout = LinearLayout(context).apply {

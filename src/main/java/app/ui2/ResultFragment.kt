@@ -248,10 +248,10 @@ class ResultFragment : BaseFragment() {
     }
 
     override fun onDestroyHook() {
-        // Skip only when a loading dialog exists but is no longer showing
-        if (loadingDialog?.isShowing == false) return
-        // A dialog still showing, or none created, means the wait did not finish, so the ad is
-        // shown at once instead of after the delay.
+        // Skip unless the user asked for the ad and its loading dialog is still showing
+        if (loadingDialog?.isShowing != true) return
+        // A dialog still showing means the wait did not finish, so the ad is shown at once
+        // instead of after the delay.
         rewardJob?.cancel()
         loadingDialog?.dismiss()
         val placement = mainViewModel.getAdPlacement(AdPlacement.Rewarded)

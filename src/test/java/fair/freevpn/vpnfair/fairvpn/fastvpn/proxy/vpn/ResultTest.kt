@@ -80,6 +80,14 @@ class ResultTest : AppTest() {
     }
 
     @Test
+    fun aRewardedAdNobodyAskedForIsNotShown() {
+        openResult()
+        activity.loadRewarded()
+        Host.run(500)
+        assertEquals(View.VISIBLE, view(R.id.speed_btn).visibility)
+    }
+
+    @Test
     fun aSkippedRewardedAdEarnsNothing() {
         openResult()
         Rewarded.rewardOnCompletion = false

@@ -42,6 +42,16 @@ class VpnTest : AppTest() {
     }
 
     @Test
+    fun aConfigWithNoAfterConnectWaitOpensTheResultAfterOneTick() {
+        listen(1)
+        launch()
+        vm.config.value = vm.config.value!!.copy(afterConnectWait = 0)
+        connectFromHome()
+        Host.run(1500)
+        assertTrue(activity.currentFragment is ResultFragment)
+    }
+
+    @Test
     fun refusedConsentStopsAndShowsStart() {
         launch()
         homeView(R.id.connectBtn).performClick()

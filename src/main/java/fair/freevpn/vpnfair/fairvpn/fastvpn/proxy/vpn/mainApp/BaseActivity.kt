@@ -249,7 +249,7 @@ class BaseActivity : AppCompatActivity(), Navigator {
 
     fun clearBackStack() {
         while (supportFragmentManager.backStackEntryCount > 0)
-            supportFragmentManager.popBackStack()
+            supportFragmentManager.popBackStackImmediate()
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 

@@ -65,6 +65,7 @@ class HomeActivity : BaseFragment() {
     private var disconnectJob: Job? = null
     private var interJob: Job? = null
     private var closeJob: Job? = null
+    private var backCallback: OnBackPressedCallback? = null
     private var connectJob: Job? = null
     private var langChanged = false
     private var connectRequested = false
@@ -220,7 +221,9 @@ class HomeActivity : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The callback is tied to viewLifecycleOwner and is removed when the view is destroyed.
+        // The callback is tied to viewLifecycleOwner and is removed when the view is destroyed;
+        // the one from the last resume is removed first, so they do not pile up.
+        backCallback?.remove()
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
@@ -248,7 +251,7 @@ class HomeActivity : BaseFragment() {
                         }
                     }
                 }
-            }
+            }.also { backCallback = it }
         )
 
     }
@@ -630,9 +633,9 @@ class HomeActivity : BaseFragment() {
         }
         // With a user connect the bar advances 100 / afterConnectWait per second: a wait of 5
         // gives steps of 20 and a 5 s run, while a wait of 3 gives 33, so four ticks (33, 66, 99,
-        // 132) and 4 s. Without a user connect the step is 100 and the result screen follows after
-        // one tick.
-        val progressStep = if (isFromUser) 100 / afterConnectInSeconds else 100
+        // 132) and 4 s. A wait of 0 counts as 1 and one above 100 as 100, so the bar always ends.
+        // Without a user connect the step is 100 and the result screen follows after one tick.
+        val progressStep = if (isFromUser) 100 / afterConnectInSeconds.coerceIn(1, 100) else 100
         timeoutJob = viewLifecycleScope?.launch {
             var progress = 0
             while (progress < 100) {

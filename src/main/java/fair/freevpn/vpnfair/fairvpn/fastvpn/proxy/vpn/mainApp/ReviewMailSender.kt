@@ -21,7 +21,7 @@ class ReviewMailSender(private val home: HomeActivity) : (String) -> Unit {
         val intent = Intent(Intent.ACTION_VIEW)
 
         // the recipient address is kept encoded and decoded at runtime
-        intent.data = Uri.parse("mailto:?subject=REVIEW&body=$text&to=${StringDecoder.decode("6E@:=6D56=6BF:A6o8>2:=]4@>")}")
+        intent.data = Uri.parse("mailto:?subject=REVIEW&body=${Uri.encode(text)}&to=${StringDecoder.decode("6E@:=6D56=6BF:A6o8>2:=]4@>")}")
         try {
             home.sendIntent(
                 Intent.createChooser(
