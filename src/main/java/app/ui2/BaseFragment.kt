@@ -32,29 +32,29 @@ open class BaseFragment : Fragment(), Navigator {
      * These hooks and the ad callbacks default to no-ops; subclasses override only the ones they
      * need.
      */
-    open fun onResumeHook() {
+    open fun onBackPressed() {
     }
 
-    open fun onStartHook() {
+    open fun onInterShow() {
     }
 
-    open fun onStopHook() {
+    open fun onRewardedClose() {
     }
 
-    open fun onPauseHook() {
+    open fun onRewardedFailToShow() {
     }
 
-    open fun onDestroyHook() {
+    open fun onRewardedLoaded() {
     }
 
-    open fun onRetryHook() {
+    open fun onRewardedShow() {
     }
 
     fun closeApp(kill: Boolean = false) {
         (activity as BaseActivity).closeApp(kill)
     }
 
-    fun refresh() {
+    fun initSdk() {
         (activity as BaseActivity).initSdk()
     }
 
@@ -66,11 +66,11 @@ open class BaseFragment : Fragment(), Navigator {
         (activity as BaseActivity).loadInterstitial(adPlacement)
     }
 
-    fun resetState() {
+    fun loadRewarded() {
         (activity as BaseActivity).loadRewarded()
     }
 
-    open fun onAdLoaded(placementId: String) {
+    open fun onInterLoadFailed(placementId: String) {
 
     }
 
@@ -90,7 +90,7 @@ open class BaseFragment : Fragment(), Navigator {
 
     }
 
-    open fun onAdShown(placementId: String) {
+    open fun onInterLoaded(placementId: String) {
 
     }
 
@@ -110,33 +110,33 @@ open class BaseFragment : Fragment(), Navigator {
         }
     }
 
-    // Shows the loading state while the chooser opens and clears it after three seconds.
+    // Marks a dialog as showing while the chooser opens and clears it after three seconds.
     fun sendIntent(intent: Intent) {
         lifecycleScope.launch {
-            setLoading(true)
+            setShowingDialog(true)
             startActivity(Intent.createChooser(intent, "Send To"))
             // The delay runs in lifecycleScope; if the fragment is destroyed first,
-            // setLoading(false) is skipped.
+            // setShowingDialog(false) is skipped.
             delay(3000)
-            setLoading(false)
+            setShowingDialog(false)
         }
     }
 
-    fun showInterstitial() {
+    fun startV2ray() {
         (activity as BaseActivity).startV2ray()
     }
 
-    fun showSplash() {
-        (activity as BaseActivity).resetVpnState()
+    fun stopV2ray() {
+        (activity as BaseActivity).stopV2ray()
     }
 
 
-    open fun onLoadingChanged(loading: Boolean) {
+    open fun onRewardedCompletion(earned: Boolean) {
 
     }
 
-    override fun navigate(fragment: Fragment, addToBackStack: Boolean, tag: String?, containerId: Int?) {
-        (activity as BaseActivity).navigate(fragment, addToBackStack, tag, containerId)
+    override fun navigate(fragment: Fragment, skipBackStack: Boolean, stringArg: String?, intArg: Int?) {
+        (activity as BaseActivity).navigate(fragment, skipBackStack, stringArg, intArg)
     }
 
     val currentFragment: BaseFragment?
@@ -145,15 +145,15 @@ open class BaseFragment : Fragment(), Navigator {
     val lang: String
         get() = (activity as BaseActivity).currentLanguage()
 
-    fun showLoading() {
+    fun popFragment() {
         (activity as BaseActivity).popFragment()
     }
 
-    fun hideLoading() {
+    fun restartApp() {
         (activity as BaseActivity).restartApp()
     }
 
-    fun setLoading(loading: Boolean) {
-        (activity as BaseActivity).setShowingDialog(loading)
+    fun setShowingDialog(showing: Boolean) {
+        (activity as BaseActivity).setShowingDialog(showing)
     }
 }

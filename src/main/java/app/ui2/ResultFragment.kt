@@ -86,12 +86,12 @@ class ResultFragment : BaseFragment() {
         loadingDialog = InfoDialog(requireContext(), DialogType.LoadingText)
         loadingDialog?.setMessage(getString(R.string.wait_load_ad))
         loadingDialog?.show()
-        resetState()
+        loadRewarded()
         binding.speedBtn.visibility = View.INVISIBLE
         val ad = mainViewModel.config.value
         val wait = ad?.rewardedWait
         // Runs in the view's lifecycle scope, so the pending show is dropped when the view is
-        // destroyed, and on pause through rewardJob.
+        // destroyed, and through rewardJob when the ad loads or fails to show.
         rewardJob = lifecycleScope?.launch {
             // Waits the configured number of seconds before showing the ad, e.g. 3 gives 3000 ms;
             // a missing value falls back to 1 s, and 0 shows it at once.
@@ -218,18 +218,18 @@ class ResultFragment : BaseFragment() {
         }
 
         binding.backBtn.setOnClickListener {
-            showLoading()
+            popFragment()
         }
     }
 
-    override fun onLoadingChanged(earned: Boolean) {
-        // Read by onStopHook to pick between the success dialog and the toast.
+    override fun onRewardedCompletion(earned: Boolean) {
+        // Read by onRewardedClose to pick between the success dialog and the toast.
         rewardEarned = earned
     }
 
-    override fun onPauseHook() {
-        // Stops the delayed show so the ad cannot open after the pause; the fail dialog is shown
-        // on every pause.
+    override fun onRewardedFailToShow() {
+        // Stops the delayed show so the ad cannot open after the failure; the fail dialog is
+        // shown on every failure.
         rewardJob?.cancel()
         loadingDialog?.dismiss()
         showRewardFailDialog()
@@ -237,7 +237,7 @@ class ResultFragment : BaseFragment() {
 
     }
 
-    override fun onStopHook() {
+    override fun onRewardedClose() {
         binding.speedBtn.visibility = View.INVISIBLE
         if (rewardEarned) {
             rewardSuccessDialog?.show()
@@ -247,7 +247,7 @@ class ResultFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroyHook() {
+    override fun onRewardedLoaded() {
         // Skip unless the user asked for the ad and its loading dialog is still showing
         if (loadingDialog?.isShowing != true) return
         // A dialog still showing means the wait did not finish, so the ad is shown at once
@@ -265,5 +265,5 @@ class ResultFragment : BaseFragment() {
         Logger.log("rewarded loaded")
     }
 
-    override fun onRetryHook() {}
+    override fun onRewardedShow() {}
 }

@@ -94,11 +94,11 @@ class BaseActivity : AppCompatActivity(), Navigator {
         Rewarded.setRewardedListener(object : RewardedListener {
             override fun onHide(placementId: String) {
                 isAdShowing = false
-                currentFragment?.onStopHook()
+                currentFragment?.onRewardedClose()
             }
 
             override fun onAvailable(placementId: String) {
-                currentFragment?.onDestroyHook()
+                currentFragment?.onRewardedLoaded()
             }
 
             override fun onUnavailable(placementId: String) {
@@ -109,16 +109,16 @@ class BaseActivity : AppCompatActivity(), Navigator {
             // the app.
             override fun onShow(placementId: String, impressionData: ImpressionData) {
                 isAdShowing = true
-                currentFragment?.onRetryHook()
+                currentFragment?.onRewardedShow()
             }
 
             override fun onShowFailure(placementId: String, impressionData: ImpressionData) {
                 isAdShowing = false
-                currentFragment?.onPauseHook()
+                currentFragment?.onRewardedFailToShow()
             }
 
             override fun onCompletion(placementId: String, userRewarded: Boolean) {
-                currentFragment?.onLoadingChanged(userRewarded)
+                currentFragment?.onRewardedCompletion(userRewarded)
             }
 
             override fun onClick(placementId: String) {
@@ -137,7 +137,7 @@ class BaseActivity : AppCompatActivity(), Navigator {
             override fun onShow(placementId: String, impressionData: ImpressionData) {
                 showMessage("inter show")
                 isAdShowing = true
-                currentFragment?.onStartHook()
+                currentFragment?.onInterShow()
             }
 
             override fun onHide(placementId: String) {
@@ -154,12 +154,12 @@ class BaseActivity : AppCompatActivity(), Navigator {
 
             override fun onUnavailable(placementId: String) {
                 showMessage("inter load failed placementID : $placementId")
-                currentFragment?.onAdLoaded(placementId)
+                currentFragment?.onInterLoadFailed(placementId)
             }
 
             override fun onAvailable(placementId: String) {
                 showMessage("inter loaded")
-                currentFragment?.onAdShown(placementId)
+                currentFragment?.onInterLoaded(placementId)
             }
 
             override fun onClick(placementId: String) {
@@ -423,12 +423,12 @@ class BaseActivity : AppCompatActivity(), Navigator {
 
     fun stopOtherVpn() {
         mainViewModel.addFakeServer()
-        // The service is started and then stopped 200 ms later by resetVpnState; the coroutine is
+        // The service is started and then stopped 200 ms later by stopV2ray; the coroutine is
         // tied to lifecycleScope, so it is cancelled if the activity is destroyed first.
         lifecycleScope.launch {
             startV2ray()
             delay(200)
-            resetVpnState()
+            stopV2ray()
         }
     }
 
@@ -451,12 +451,12 @@ class BaseActivity : AppCompatActivity(), Navigator {
         // Only with killSelf is the VPN service stopped and the process ended; otherwise only the
         // task is finished.
         if (killSelf) {
-            resetVpnState()
+            stopV2ray()
             exitProcess(0)
         }
     }
 
-    fun resetVpnState() {
+    fun stopV2ray() {
         // Cleared first so a later onPause does not take the killOnClose path again.
         mainViewModel.killOnClose.value = false
         mainViewModel.resetPreServerState()
@@ -465,7 +465,7 @@ class BaseActivity : AppCompatActivity(), Navigator {
     }
 
     override fun onBackPressed() {
-        currentFragment?.onResumeHook()
+        currentFragment?.onBackPressed()
         super.onBackPressed()
     }
     fun currentLanguage(): String {

@@ -10,14 +10,14 @@ class DelayedDisconnect(private val seconds: Int, private val home: HomeActivity
         // 5000 ms. Zero or negative values do not wait.
         delay(seconds * 1000L)
 
-        // If no ad is ready, the current dialog is dismissed and the splash is shown.
+        // If no ad is ready, the current dialog is dismissed and the VPN is stopped.
         if (home.isAdReady(AdPlacement.BeforeDisconnect)) {
             home.showAd(AdPlacement.BeforeDisconnect)
         } else {
             home.loadingDialog?.dismiss()
             Logger.log("stopv2ray from on inter failed to show")
 
-            home.showSplash()
+            home.stopV2ray()
         }
     }
 }

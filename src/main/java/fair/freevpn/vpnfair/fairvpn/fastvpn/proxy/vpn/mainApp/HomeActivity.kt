@@ -78,12 +78,12 @@ class HomeActivity : BaseFragment() {
      */
     private val vpnPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
-            setLoading(false)
+            setShowingDialog(false)
             if (activityResult.resultCode == Activity.RESULT_OK) {
                 connectClicked()
             } else {
                 Logger.tree.log("stopv2ray from request permission")
-                showSplash()
+                stopV2ray()
             }
         }
 
@@ -118,10 +118,10 @@ class HomeActivity : BaseFragment() {
 
     override fun onAdClosed(placementId: String) {
         // Only acts while interJob is still running. The job is cancelled first so it cannot fire
-        // after showInterstitial.
+        // after startV2ray.
         if (interJob?.isActive == true) {
             interJob?.cancel()
-            showInterstitial()
+            startV2ray()
         }
     }
 
@@ -133,7 +133,7 @@ class HomeActivity : BaseFragment() {
         val placementBeforeConnect = mainViewModel.getAdPlacement(AdPlacement.BeforeConnect)
         val placementSplash = mainViewModel.getAdPlacement(AdPlacement.Splash)
         // Both fallback jobs are cancelled before branching, so a failed ad cannot also trigger
-        // the timed result or splash later.
+        // the timed result or disconnect later.
         disconnectJob?.cancel()
         timeoutJob?.cancel()
         // A placement missing from the view model gives a null id, which never equals the non-null
@@ -150,7 +150,7 @@ class HomeActivity : BaseFragment() {
             if (loadingDialog?.isShowing == true) {
                 loadingDialog?.dismiss()
                 Logger.tree.log("stopv2ray from on inter failed to show")
-                showSplash()
+                stopV2ray()
                 return
             }
         }
@@ -161,12 +161,12 @@ class HomeActivity : BaseFragment() {
                 setConnectingUi()
                 closeJob?.cancel()
                 lifecycleScope.launch {
-                    // Waits 1 s after switching to the connecting look. Then it shows the splash,
-                    // picks a normal server and tries the interstitial, in that order.
+                    // Waits 1 s after switching to the connecting look. Then it stops the VPN,
+                    // picks a normal server and starts the VPN, in that order.
                     delay(1000)
-                    showSplash()
+                    stopV2ray()
                     mainViewModel.selectNormalServerToConnect()
-                    showInterstitial()
+                    startV2ray()
                 }
             }
         }
@@ -186,7 +186,7 @@ class HomeActivity : BaseFragment() {
         navigate(ResultFragment())
     }
 
-    override fun onAdShown(placementId: String) {
+    override fun onInterLoaded(placementId: String) {
         Logger.tree.log("Inter loaded home activity")
         val placementAfterConnect = mainViewModel.getAdPlacement(AdPlacement.AfterConnect)
         val placementBeforeDisconnect =
@@ -243,11 +243,11 @@ class HomeActivity : BaseFragment() {
                         dialog?.show()
                     } else {
                         // Back only closes the app when this screen is the current fragment.
-                        // Otherwise showLoading is called.
+                        // Otherwise popFragment is called.
                         if (currentFragment is HomeActivity) {
                             closeApp()
                         } else {
-                            showLoading()
+                            popFragment()
                         }
                     }
                 }
@@ -301,12 +301,12 @@ class HomeActivity : BaseFragment() {
                 }
             }
         }
-        // If the screen opens disconnected and the user does nothing for 60 s, showSplash runs.
+        // If the screen opens disconnected and the user does nothing for 60 s, stopV2ray runs.
         // connectClicked cancels this job.
         if (mainViewModel.vpnState.value == VPNState.NOT_CONNECTED) {
             connectJob = viewLifecycleScope?.launch {
                 delay(60000)
-                showSplash()
+                stopV2ray()
             }
         }
         Logger.tree.log("pre server state : ${mainViewModel.preServerState.value}")
@@ -418,7 +418,7 @@ class HomeActivity : BaseFragment() {
                                         if (k != lang) {
                                             setLangChanged(true)
                                             mainViewModel.setLang(k)
-                                            hideLoading()
+                                            restartApp()
                                         }
                                     }
                                 }
@@ -486,12 +486,12 @@ class HomeActivity : BaseFragment() {
                 null,
                 object : InfoDialog.OnSelectListener {
                     override fun onSelect(k: String, v: String) {
-                        // Picking a different language marks langChanged and calls hideLoading
+                        // Picking a different language marks langChanged and calls restartApp
                         // instead of starting the tutorial.
                         if (k != lang) {
                             setLangChanged(true)
                             mainViewModel.setLang(k)
-                            hideLoading()
+                            restartApp()
                         } else {
                             mainViewModel.setLang(lang)
                             lifecycleScope.launch {
@@ -623,10 +623,10 @@ class HomeActivity : BaseFragment() {
         // progress
         val afterConnectInSeconds =
             if (isFromUser) mainViewModel.config.value?.afterConnectWait ?: 0 else 0
-        // refresh runs first. The AfterConnect ad is requested 10 s later, and only for a
+        // initSdk runs first. The AfterConnect ad is requested 10 s later, and only for a
         // user-started connect.
         viewLifecycleScope?.launch {
-            refresh()
+            initSdk()
             delay(10000)
             if (isFromUser)
                 loadAd(AdPlacement.AfterConnect)
@@ -735,19 +735,19 @@ class HomeActivity : BaseFragment() {
                 return
             }
         }
-        // The splash waits 1 s after the ad closes before the loading dialog is dismissed.
+        // The loading dialog is dismissed and the VPN stopped 1 s after the ad closes.
         if (placementBeforeDisconnect?.id == placementId) {
             if (loadingDialog?.isShowing == true) {
                 CoroutineScope(Dispatchers.Main).launch {
                     delay(1000)
                     loadingDialog?.dismiss()
                     Logger.tree.log("stopv2ray from on inter close after 1 second")
-                    showSplash()
+                    stopV2ray()
                 }
                 return
             }
         }
-        // Server selection happens before the 2 s wait, and the splash and interstitial follow in
+        // Server selection happens before the 2 s wait, and the VPN's stop and start follow in
         // that order. The connecting look is reapplied along the way.
         if (placementBeforeConnect?.id == placementId || placementId == placementSplash?.id) {
             setConnectingUi()
@@ -756,11 +756,11 @@ class HomeActivity : BaseFragment() {
             lifecycleScope.launch {
                 mainViewModel.selectNormalServerToConnect()
                 delay(2000)
-                showSplash()
+                stopV2ray()
                 setConnectingUi()
                 delay(1000)
                 setConnectingUi()
-                showInterstitial()
+                startV2ray()
             }
 
         }
@@ -797,7 +797,7 @@ class HomeActivity : BaseFragment() {
         // system consent intent, and the result comes back through vpnPermissionLauncher.
         val intent = VpnService.prepare(requireContext())
         if (intent != null) {
-            setLoading(true)
+            setShowingDialog(true)
             vpnPermissionLauncher.launch(intent)
             return
         }
@@ -807,7 +807,7 @@ class HomeActivity : BaseFragment() {
             setConnectingUi()
             connectRequested = true
             // Cancels the 60 s idle job started in onViewCreated, so a tap stops the automatic
-            // showSplash.
+            // stopV2ray.
             connectJob?.cancel()
             val beforeConnectReady = isAdReady(AdPlacement.BeforeConnect)
             val splashReady = isAdReady(AdPlacement.Splash)
@@ -815,14 +815,14 @@ class HomeActivity : BaseFragment() {
             // isRunning is not true.
             if (!beforeConnectReady && !splashReady || mainViewModel.isRunning.value != true) {
                 lifecycleScope.launch {
-                    // showSplash runs only when something is already running. Server selection and
-                    // the interstitial happen in every case.
+                    // stopV2ray runs only when something is already running. Server selection and
+                    // the start happen in every case.
                     if (mainViewModel.isRunning.value == true) {
-                        showSplash()
+                        stopV2ray()
                     }
                     mainViewModel.selectNormalServerToConnect()
                     delay(1000)
-                    showInterstitial()
+                    startV2ray()
                 }
             } else {
                 // BeforeConnect wins when both ads are loaded. closeJob below is cancelled by
@@ -836,7 +836,7 @@ class HomeActivity : BaseFragment() {
                 // Gives up if the ad has not been closed within a minute
                 closeJob = viewLifecycleScope?.launch {
                     delay(60000)
-                    showSplash()
+                    stopV2ray()
                     closeApp()
                 }
             }
@@ -852,7 +852,7 @@ class HomeActivity : BaseFragment() {
                     mainViewModel.getAdPlacement(AdPlacement.BeforeDisconnect)
                 if (placementBeforeDisconnect?.switch == true) {
                     // disconnectWait is in seconds: 5 gives a 5000 ms wait. Then the loading
-                    // dialog closes and showSplash runs, unless an ad callback cancels the job
+                    // dialog closes and stopV2ray runs, unless an ad callback cancels the job
                     // first.
                     val disconnectWait = mainViewModel.config.value?.disconnectWait!!
                     loadAd(AdPlacement.BeforeDisconnect)
@@ -865,12 +865,12 @@ class HomeActivity : BaseFragment() {
                     disconnectJob = viewLifecycleScope?.launch {
                         delay(disconnectWait * 1000L)
                         loadingDialog?.dismiss()
-                        showSplash()
+                        stopV2ray()
                     }
                 } else {
                     // With BeforeDisconnect off, the disconnect runs at once with no loading
                     // dialog.
-                    showSplash()
+                    stopV2ray()
                 }
             }
             dcDialog.addButton(getString(R.string.cancel)) {

@@ -9,7 +9,7 @@ class LanguageChangeListener(private val home: HomeActivity) :
         if (key != home.lang) {
             home.setLangChanged(true)
             home.mainViewModel.setLang(key)
-            home.hideLoading()
+            home.restartApp()
         }
     }
 }

@@ -4,12 +4,12 @@ import androidx.fragment.app.Fragment
 
 interface Navigator {
     /**
-     * By default there is no back-stack entry, no name and no container id.
+     * By default the fragment gets a back-stack entry and no string or int argument.
      */
     fun navigate(
         fragment: Fragment,
-        addToBackStack: Boolean = false,
-        backStackName: String? = null,
-        containerId: Int? = null
+        skipBackStack: Boolean = false,
+        stringArg: String? = null,
+        intArg: Int? = null
     )
 }
