@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import sg.bigo.ads.R
+import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R
 
 /**
  * Submitting passes the typed text with a rating of 0, through the same listener contract that
@@ -128,8 +128,7 @@ class FeedbackFragment(private val listener: FeedbackDialog.Listener) : Fragment
         }
 
         val laterButton = createButton(1f).apply {
-            // The label comes from a library's resource class, not the app's own.
-            text = context.getString(com.fyber.fairbid.sdk.R.string.cancel)
+            text = context.getString(R.string.cancel)
         }
         val sendButton = createButton(2f).apply {
             text = context.getString(fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R.string.send_feedback)

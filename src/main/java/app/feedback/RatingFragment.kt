@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.Fragment
 import kotlin.jvm.internal.Ref
-import sg.bigo.ads.R
+import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R
 
 /**
  * Submit and cancel clicks go to the listener passed in the constructor.

@@ -13,11 +13,11 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.navigation.NavigationView;
 
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R;
-import util.ViewFinder;
 
 /**
  * View binding for R.layout.activity_home.
@@ -152,7 +152,7 @@ public final class HomeBinding {
 
     /**
      * Looks up each required child of rootView in a fixed order and stops at the first one that is
-     * absent. A null from ViewFinder counts as missing. rootView must be the DrawerLayout at the
+     * absent. A null from ViewBindings counts as missing. rootView must be the DrawerLayout at the
      * root of activity_home.
      */
     @NonNull
@@ -163,25 +163,25 @@ public final class HomeBinding {
         // inside the block and never reaches the throw.
         missingId: {
             id = R.id.bigNativeFrame;
-            FrameLayout bigNativeFrame = (FrameLayout) ViewFinder.findView(rootView, id);
+            FrameLayout bigNativeFrame = ViewBindings.findChildViewById(rootView, id);
             if (bigNativeFrame == null) {
                 break missingId;
             }
 
             id = R.id.connectBtn;
-            FrameLayout connectBtn = (FrameLayout) ViewFinder.findView(rootView, id);
+            FrameLayout connectBtn = ViewBindings.findChildViewById(rootView, id);
             if (connectBtn == null) {
                 break missingId;
             }
 
             id = R.id.countryImage;
-            ImageView countryImage = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView countryImage = ViewBindings.findChildViewById(rootView, id);
             if (countryImage == null) {
                 break missingId;
             }
 
             id = R.id.countryName;
-            TextView countryName = (TextView) ViewFinder.findView(rootView, id);
+            TextView countryName = ViewBindings.findChildViewById(rootView, id);
             if (countryName == null) {
                 break missingId;
             }
@@ -191,31 +191,31 @@ public final class HomeBinding {
             DrawerLayout drawer = (DrawerLayout) rootView;
 
             id = R.id.guideline;
-            Guideline guideline = (Guideline) ViewFinder.findView(rootView, id);
+            Guideline guideline = ViewBindings.findChildViewById(rootView, id);
             if (guideline == null) {
                 break missingId;
             }
 
             id = R.id.guideline7;
-            Guideline guideline7 = (Guideline) ViewFinder.findView(rootView, id);
+            Guideline guideline7 = ViewBindings.findChildViewById(rootView, id);
             if (guideline7 == null) {
                 break missingId;
             }
 
             id = R.id.guideline8;
-            Guideline guideline8 = (Guideline) ViewFinder.findView(rootView, id);
+            Guideline guideline8 = ViewBindings.findChildViewById(rootView, id);
             if (guideline8 == null) {
                 break missingId;
             }
 
             id = R.id.imageBtn;
-            ImageView imageBtn = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView imageBtn = ViewBindings.findChildViewById(rootView, id);
             if (imageBtn == null) {
                 break missingId;
             }
 
             id = R.id.menuBtn;
-            ImageView menuBtn = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView menuBtn = ViewBindings.findChildViewById(rootView, id);
             if (menuBtn == null) {
                 break missingId;
             }
@@ -224,69 +224,67 @@ public final class HomeBinding {
             // an ID in the layout needs the matching constant changed here, or bind throws for a
             // missing view.
             id = R.id.nav_view;
-            NavigationView navView = (NavigationView) ViewFinder.findView(rootView, id);
+            NavigationView navView = ViewBindings.findChildViewById(rootView, id);
             if (navView == null) {
                 break missingId;
             }
 
             id = R.id.pAdButton;
-            Button pAdButton = (Button) ViewFinder.findView(rootView, id);
+            Button pAdButton = ViewBindings.findChildViewById(rootView, id);
             if (pAdButton == null) {
                 break missingId;
             }
 
             id = R.id.pAdDesc;
-            TextView pAdDesc = (TextView) ViewFinder.findView(rootView, id);
+            TextView pAdDesc = ViewBindings.findChildViewById(rootView, id);
             if (pAdDesc == null) {
                 break missingId;
             }
 
             id = R.id.pAdImage;
-            ImageView pAdImage = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView pAdImage = ViewBindings.findChildViewById(rootView, id);
             if (pAdImage == null) {
                 break missingId;
             }
 
             id = R.id.pAdTitle;
-            TextView pAdTitle = (TextView) ViewFinder.findView(rootView, id);
+            TextView pAdTitle = ViewBindings.findChildViewById(rootView, id);
             if (pAdTitle == null) {
                 break missingId;
             }
 
             id = R.id.personal_ad;
-            CardView personalAd = (CardView) ViewFinder.findView(rootView, id);
+            CardView personalAd = ViewBindings.findChildViewById(rootView, id);
             if (personalAd == null) {
                 break missingId;
             }
 
             id = R.id.serversBtn;
-            CardView serversBtn = (CardView) ViewFinder.findView(rootView, id);
+            CardView serversBtn = ViewBindings.findChildViewById(rootView, id);
             if (serversBtn == null) {
                 break missingId;
             }
 
             id = R.id.shareBtn;
-            ImageView shareBtn = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView shareBtn = ViewBindings.findChildViewById(rootView, id);
             if (shareBtn == null) {
                 break missingId;
             }
 
             id = R.id.status;
-            CardView status = (CardView) ViewFinder.findView(rootView, id);
+            CardView status = ViewBindings.findChildViewById(rootView, id);
             if (status == null) {
                 break missingId;
             }
 
             id = R.id.status_img;
-            ImageView statusImg = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView statusImg = ViewBindings.findChildViewById(rootView, id);
             if (statusImg == null) {
                 break missingId;
             }
 
-            // This ID comes from a different R class than the other lookups. It must resolve to
-            // the same value the layout assigns to status_text, or the lookup returns null.
-            id = com.fyber.fairbid.sdk.R.id.status_text;
-            TextView statusText = (TextView) ViewFinder.findView(rootView, id);
+            id = R.id.status_text;
+            TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }

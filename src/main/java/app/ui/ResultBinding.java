@@ -14,12 +14,12 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBindings;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R;
-import util.ViewFinder;
 
 /**
  * View binding for R.layout.activity_result.
@@ -180,7 +180,7 @@ public final class ResultBinding {
 
     /**
      * Looks up 27 required children in a fixed order and fails on the first absent one. A null
-     * from ViewFinder counts as missing. Reordering the lookups changes which ID is reported when
+     * from ViewBindings counts as missing. Reordering the lookups changes which ID is reported when
      * several are missing, but not whether bind succeeds.
      */
     @NonNull
@@ -190,31 +190,31 @@ public final class ResultBinding {
         // Falling through the end of the block never happens, because the last step returns.
         missingId: {
             id = R.id.animFrame;
-            FrameLayout animFrame = (FrameLayout) ViewFinder.findView(rootView, id);
+            FrameLayout animFrame = ViewBindings.findChildViewById(rootView, id);
             if (animFrame == null) {
                 break missingId;
             }
 
             id = R.id.backBtn;
-            FrameLayout backBtn = (FrameLayout) ViewFinder.findView(rootView, id);
+            FrameLayout backBtn = ViewBindings.findChildViewById(rootView, id);
             if (backBtn == null) {
                 break missingId;
             }
 
             id = R.id.bannerContainer;
-            FrameLayout bannerContainer = (FrameLayout) ViewFinder.findView(rootView, id);
+            FrameLayout bannerContainer = ViewBindings.findChildViewById(rootView, id);
             if (bannerContainer == null) {
                 break missingId;
             }
 
             id = R.id.dislikeBtn;
-            ImageView dislikeBtn = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView dislikeBtn = ViewBindings.findChildViewById(rootView, id);
             if (dislikeBtn == null) {
                 break missingId;
             }
 
             id = R.id.dislikeView;
-            LinearLayout dislikeView = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout dislikeView = ViewBindings.findChildViewById(rootView, id);
             if (dislikeView == null) {
                 break missingId;
             }
@@ -224,61 +224,61 @@ public final class ResultBinding {
             // throws for a missing view.
             id = R.id.divider2;
             // No cast, so any view type under this ID is accepted. Only absence fails.
-            View divider = ViewFinder.findView(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = R.id.guideline2;
-            Guideline guideline = (Guideline) ViewFinder.findView(rootView, id);
+            Guideline guideline = ViewBindings.findChildViewById(rootView, id);
             if (guideline == null) {
                 break missingId;
             }
 
             id = R.id.imageView7;
-            ImageView imageView7 = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView imageView7 = ViewBindings.findChildViewById(rootView, id);
             if (imageView7 == null) {
                 break missingId;
             }
 
             id = R.id.ip;
-            TextView ip = (TextView) ViewFinder.findView(rootView, id);
+            TextView ip = ViewBindings.findChildViewById(rootView, id);
             if (ip == null) {
                 break missingId;
             }
 
             id = R.id.latency;
-            TextView latency = (TextView) ViewFinder.findView(rootView, id);
+            TextView latency = ViewBindings.findChildViewById(rootView, id);
             if (latency == null) {
                 break missingId;
             }
 
             id = R.id.likeBtn;
-            ImageView likeBtn = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView likeBtn = ViewBindings.findChildViewById(rootView, id);
             if (likeBtn == null) {
                 break missingId;
             }
 
             id = R.id.likeView;
-            LinearLayout likeView = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout likeView = ViewBindings.findChildViewById(rootView, id);
             if (likeView == null) {
                 break missingId;
             }
 
             id = R.id.linearLayout2;
-            LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout linearLayout2 = ViewBindings.findChildViewById(rootView, id);
             if (linearLayout2 == null) {
                 break missingId;
             }
 
             id = R.id.location;
-            TextView location = (TextView) ViewFinder.findView(rootView, id);
+            TextView location = ViewBindings.findChildViewById(rootView, id);
             if (location == null) {
                 break missingId;
             }
 
             id = R.id.mainView;
-            RelativeLayout mainView = (RelativeLayout) ViewFinder.findView(rootView, id);
+            RelativeLayout mainView = ViewBindings.findChildViewById(rootView, id);
             if (mainView == null) {
                 break missingId;
             }
@@ -286,13 +286,13 @@ public final class ResultBinding {
             // The snake_case IDs more_time, speed_btn and time_left map to camelCase fields. A
             // layout rename must update these constants as well.
             id = R.id.more_time;
-            CardView moreTime = (CardView) ViewFinder.findView(rootView, id);
+            CardView moreTime = ViewBindings.findChildViewById(rootView, id);
             if (moreTime == null) {
                 break missingId;
             }
 
             id = R.id.shareBtn;
-            CardView shareBtn = (CardView) ViewFinder.findView(rootView, id);
+            CardView shareBtn = ViewBindings.findChildViewById(rootView, id);
             if (shareBtn == null) {
                 break missingId;
             }
@@ -300,61 +300,61 @@ public final class ResultBinding {
             id = R.id.shimmer;
             // The cast requires this ID to be a ShimmerFrameLayout in the layout. A different view
             // type throws ClassCastException rather than the missing-view exception.
-            ShimmerFrameLayout shimmer = (ShimmerFrameLayout) ViewFinder.findView(rootView, id);
+            ShimmerFrameLayout shimmer = ViewBindings.findChildViewById(rootView, id);
             if (shimmer == null) {
                 break missingId;
             }
 
             id = R.id.speed_btn;
-            CardView speedBtn = (CardView) ViewFinder.findView(rootView, id);
+            CardView speedBtn = ViewBindings.findChildViewById(rootView, id);
             if (speedBtn == null) {
                 break missingId;
             }
 
             id = R.id.textView11;
-            TextView textView11 = (TextView) ViewFinder.findView(rootView, id);
+            TextView textView11 = ViewBindings.findChildViewById(rootView, id);
             if (textView11 == null) {
                 break missingId;
             }
 
             id = R.id.textView12;
-            TextView textView12 = (TextView) ViewFinder.findView(rootView, id);
+            TextView textView12 = ViewBindings.findChildViewById(rootView, id);
             if (textView12 == null) {
                 break missingId;
             }
 
             id = R.id.textView4;
-            TextView textView4 = (TextView) ViewFinder.findView(rootView, id);
+            TextView textView4 = ViewBindings.findChildViewById(rootView, id);
             if (textView4 == null) {
                 break missingId;
             }
 
             id = R.id.textView5;
-            TextView textView5 = (TextView) ViewFinder.findView(rootView, id);
+            TextView textView5 = ViewBindings.findChildViewById(rootView, id);
             if (textView5 == null) {
                 break missingId;
             }
 
             id = R.id.textView7;
-            TextView textView7 = (TextView) ViewFinder.findView(rootView, id);
+            TextView textView7 = ViewBindings.findChildViewById(rootView, id);
             if (textView7 == null) {
                 break missingId;
             }
 
             id = R.id.textView9;
-            TextView textView9 = (TextView) ViewFinder.findView(rootView, id);
+            TextView textView9 = ViewBindings.findChildViewById(rootView, id);
             if (textView9 == null) {
                 break missingId;
             }
 
             id = R.id.time_left;
-            TextView timeLeft = (TextView) ViewFinder.findView(rootView, id);
+            TextView timeLeft = ViewBindings.findChildViewById(rootView, id);
             if (timeLeft == null) {
                 break missingId;
             }
 
             id = R.id.timerProg;
-            CircularProgressIndicator timerProg = (CircularProgressIndicator) ViewFinder.findView(rootView, id);
+            CircularProgressIndicator timerProg = ViewBindings.findChildViewById(rootView, id);
             if (timerProg == null) {
                 break missingId;
             }

@@ -9,10 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
-import com.fyber.fairbid.sdk.R;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import util.ViewFinder;
+
+import fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R;
 
 /**
  * View binding for R.layout.activity_splash.
@@ -44,14 +45,13 @@ public final class SplashBinding {
     }
 
     /**
-     * The layout constant is fully qualified because the R imported in this file is a different
-     * class. The root is added to parent only when attachToParent is true, and parent must be
-     * non-null then.
+     * The root is added to parent only when attachToParent is true, and parent must be non-null
+     * then.
      */
     @NonNull
     public static SplashBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R.layout.activity_splash,
+        View root = inflater.inflate(R.layout.activity_splash,
                 parent, false);
         if (attachToParent) {
             parent.addView(root);
@@ -67,22 +67,20 @@ public final class SplashBinding {
     public static SplashBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            // This lookup and progressBar use the imported R, while loadingText uses the app's R.
-            // Each constant must equal the ID the layout assigns, or the lookup returns null.
             id = R.id.imageView;
-            ImageView image = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView image = ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
-            id = fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R.id.loadingText;
-            TextView loadingText = (TextView) ViewFinder.findView(rootView, id);
+            id = R.id.loadingText;
+            TextView loadingText = ViewBindings.findChildViewById(rootView, id);
             if (loadingText == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            LinearProgressIndicator progressBar = (LinearProgressIndicator) ViewFinder.findView(rootView, id);
+            LinearProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }

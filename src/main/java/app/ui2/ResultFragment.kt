@@ -78,7 +78,7 @@ class ResultFragment : BaseFragment() {
 
     private fun showRewardFailDialog() {
         val dialog = InfoDialog(requireContext(), DialogType.RewardLoadFail)
-        dialog.addButton(getString(com.fyber.fairbid.sdk.R.string.cancel)) { dialog.dismiss() }
+        dialog.addButton(getString(R.string.cancel)) { dialog.dismiss() }
         dialog.show()
     }
 
@@ -119,7 +119,7 @@ class ResultFragment : BaseFragment() {
         // Built once per view and reused each time the reward result is shown.
         rewardSuccessDialog = InfoDialog(requireContext(), DialogType.RewardSpeedEarned)
         rewardSuccessDialog?.addButton(
-            getString(com.fyber.fairbid.sdk.R.string.ok),
+            getString(R.string.ok),
         ) {
             rewardSuccessDialog?.dismiss()
         }
@@ -208,7 +208,7 @@ class ResultFragment : BaseFragment() {
                     typeDialog.dismiss()
                     startRewardLoad()
                 }
-                typeDialog.addButton(getString(com.fyber.fairbid.sdk.R.string.cancel)) {
+                typeDialog.addButton(getString(R.string.cancel)) {
                     typeDialog.dismiss()
                 }
                 typeDialog.show()
