@@ -85,8 +85,8 @@ class FeedbackFragment(private val listener: FeedbackDialog.Listener) : Fragment
             hint = "Enter text here"
             // The corner radius 10f and stroke width 4f are raw pixels, not dp, so they look
             // smaller on denser screens.
-            val YCTextInputEditTextShape = ShapeAppearanceModel().toBuilder().setAllCorners(CornerFamily.ROUNDED, 10f)
-            val backgroundDrawable = MaterialShapeDrawable(YCTextInputEditTextShape.build())
+            val shape = ShapeAppearanceModel().toBuilder().setAllCorners(CornerFamily.ROUNDED, 10f)
+            val backgroundDrawable = MaterialShapeDrawable(shape.build())
             backgroundDrawable.setFillColor(ContextCompat.getColorStateList(requireContext(), fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R.color.blue_btn))
             setHintTextColor(ContextCompat.getColor (requireContext(), fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R.color.text_color))
             backgroundDrawable.setStroke(4f, ContextCompat.getColor(requireContext(), fair.freevpn.vpnfair.fairvpn.fastvpn.proxy.vpn.R.color.text_color))

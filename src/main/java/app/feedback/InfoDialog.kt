@@ -29,7 +29,7 @@ class InfoDialog(
     }
 
     interface OnSelectListener {
-        fun onSelect(k: String, v: String)
+        fun onSelect(key: String, label: String)
     }
 
     private val scale = ScreenScale(context)

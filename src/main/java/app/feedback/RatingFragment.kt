@@ -1,7 +1,6 @@
 package app.feedback
 
 import android.graphics.Typeface
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import android.os.Bundle
 import android.util.TypedValue
@@ -98,8 +97,7 @@ class RatingFragment(private val listener: FeedbackDialog.Listener) : Fragment()
             // The cast throws ClassCastException if the theme's progress drawable is not a
             // LayerDrawable. Layers 0, 1 and 2 hold the background, secondary progress and
             // progress, which the three tints below color in that order.
-            val stars: Drawable = this.progressDrawable
-            val drawable = stars as LayerDrawable
+            val drawable = progressDrawable as LayerDrawable
             DrawableCompat.setTint(
                 drawable.getDrawable(0), ContextCompat.getColor(
                     requireContext(),

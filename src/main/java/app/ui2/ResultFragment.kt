@@ -52,11 +52,11 @@ class ResultFragment : BaseFragment() {
 
 
     private fun showPanel(panel: Int) {
-        // Animation.RESTART is 1, so with REVERSE this fades out over 200 ms and back in over 200
+        // One repeat in REVERSE mode: this fades out over 200 ms and back in over 200
         // ms; the swap in onAnimationRepeat happens while the frame is fully transparent.
         val anim = AlphaAnimation(1.0f, 0.0f)
         anim.duration = 200
-        anim.repeatCount = Animation.RESTART
+        anim.repeatCount = 1
         anim.repeatMode = Animation.REVERSE
         anim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {}
@@ -168,7 +168,7 @@ class ResultFragment : BaseFragment() {
                 // the text is hidden.
                 val anim = AlphaAnimation(1.0f, 0.0f)
                 anim.duration = 200
-                anim.repeatCount = Animation.RESTART
+                anim.repeatCount = 1
                 anim.repeatMode = Animation.REVERSE
                 anim.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation?) {}

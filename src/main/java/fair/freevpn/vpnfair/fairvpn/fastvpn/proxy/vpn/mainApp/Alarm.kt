@@ -36,7 +36,7 @@ class Alarm : BroadcastReceiver() {
             )
         // The timeout frees the lock even if stopping or notifying throws before the release
         // below.
-        wl.acquire((10 * 60 * 1000L /*10 minutes*/).toLong())
+        wl.acquire(10 * 60 * 1000L /*10 minutes*/)
         val sp = context.getSharedPreferences("lang-vpnApp", Context.MODE_PRIVATE)
         language = sp.getString("lang", "")
         Utils.stopVService(context)

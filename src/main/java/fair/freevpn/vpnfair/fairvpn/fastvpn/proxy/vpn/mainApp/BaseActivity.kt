@@ -7,6 +7,7 @@ import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
+import android.util.Log
 import android.widget.Toast
 
 import androidx.activity.viewModels
@@ -327,7 +328,7 @@ class BaseActivity : AppCompatActivity(), Navigator {
             FairBid.start(dtID, this)
             disableAutoRequesting()
 
-            InneractiveAdManager.setLogLevel(3)
+            InneractiveAdManager.setLogLevel(Log.DEBUG)
             InneractiveAdManager.setGdprConsent(true)
 
             InneractiveAdManager.currentAudienceIsAChild()

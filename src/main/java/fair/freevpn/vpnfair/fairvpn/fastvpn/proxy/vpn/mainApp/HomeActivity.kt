@@ -412,12 +412,12 @@ class HomeActivity : BaseFragment() {
                                 InfoDialog.DialogType.Lang,
                                 null,
                                 object : InfoDialog.OnSelectListener {
-                                    override fun onSelect(k: String, v: String) {
+                                    override fun onSelect(key: String, label: String) {
                                         // From the menu, choosing the current language changes
                                         // nothing.
-                                        if (k != lang) {
+                                        if (key != lang) {
                                             setLangChanged(true)
-                                            mainViewModel.setLang(k)
+                                            mainViewModel.setLang(key)
                                             restartApp()
                                         }
                                     }
@@ -485,12 +485,12 @@ class HomeActivity : BaseFragment() {
                 InfoDialog.DialogType.Lang,
                 null,
                 object : InfoDialog.OnSelectListener {
-                    override fun onSelect(k: String, v: String) {
+                    override fun onSelect(key: String, label: String) {
                         // Picking a different language marks langChanged and calls restartApp
                         // instead of starting the tutorial.
-                        if (k != lang) {
+                        if (key != lang) {
                             setLangChanged(true)
-                            mainViewModel.setLang(k)
+                            mainViewModel.setLang(key)
                             restartApp()
                         } else {
                             mainViewModel.setLang(lang)
@@ -579,13 +579,13 @@ class HomeActivity : BaseFragment() {
             // Any earlier auto-disconnect alarm is cancelled before a new one is set, so at most
             // one is pending from here.
             alarm?.cancelAlarm(requireContext())
-            val alarmDisconnected = System.currentTimeMillis()
+            val now = System.currentTimeMillis()
             // dcAfter is counted in hours, so a value of 2 sets the alarm 2 × 3600 × 1000 =
             // 7,200,000 ms after now.
-            val x = alarmDisconnected + timerTime!! * 3600 * 1000
+            val disconnectTime = now + timerTime!! * 3600 * 1000
             alarm?.setOneTimeAlarm(
                 requireContext(),
-                x
+                disconnectTime
             )
         }
         // check fro ad show
@@ -601,15 +601,15 @@ class HomeActivity : BaseFragment() {
         }
         checkingDialog =
             InfoDialog(requireContext(), InfoDialog.DialogType.LoadingText)
-        val progressBar2 =
+        val progressBar =
             LinearProgressIndicator(
                 requireContext()
             )
         checkingDialog?.hideProgress()
         checkingDialog?.getContainer()?.run {
-            addView(progressBar2)
+            addView(progressBar)
         }
-        progressBar2.setIndicatorColor(
+        progressBar.setIndicatorColor(
             ContextCompat.getColor(requireContext(), R.color.white)
         )
         checkingDialog?.setMessage(
@@ -641,7 +641,7 @@ class HomeActivity : BaseFragment() {
             while (progress < 100) {
                 delay(1000)
                 progress += progressStep
-                progressBar2.progress = progress
+                progressBar.progress = progress
             }
             goToResult()
         }
@@ -712,8 +712,7 @@ class HomeActivity : BaseFragment() {
                 mainViewModel.versionConfig.value?.shareText
             )
         )
-        val intent4 = Intent.createChooser(intent, "Send To")
-        sendIntent(intent4)
+        sendIntent(Intent.createChooser(intent, "Send To"))
     }
 
     /**

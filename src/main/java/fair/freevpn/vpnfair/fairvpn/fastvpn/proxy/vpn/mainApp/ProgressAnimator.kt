@@ -23,7 +23,7 @@ class ProgressAnimator(
 
             // The animated setProgress(int, boolean) needs API 24. Older versions step the
             // progress without animation.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 indicator.setProgress(indicator.getProgress() + amount, true)
             } else {
                 indicator.incrementProgressBy(amount)

@@ -12,6 +12,6 @@ class TourConnectStep(private val view: View, private val home: HomeActivity) : 
      * onStarted() fills the custom_text view with the connect tour string. onEnded() does nothing.
      */
     override fun onStarted() {
-        (view.findViewById<View>(R.id.custom_text) as TextView).text = home.getString(R.string.tour_connect)
+        view.findViewById<TextView>(R.id.custom_text).text = home.getString(R.string.tour_connect)
     }
 }

@@ -12,7 +12,7 @@ class TourLocationStep(private val view: View, private val home: HomeActivity) :
      * onStarted() fills the custom_text view with the location tour string. onEnded() does nothing.
      */
     override fun onStarted() {
-        (view.findViewById<View>(R.id.custom_text) as TextView).text =
+        view.findViewById<TextView>(R.id.custom_text).text =
             home.getString(R.string.tour_location)
     }
 }

@@ -12,6 +12,6 @@ class TourMenuStep(private val view: View, private val home: HomeActivity) : OnT
      * onStarted() fills the custom_text view with the menu tour string. onEnded() does nothing.
      */
     override fun onStarted() {
-        (view.findViewById<View>(R.id.custom_text) as TextView).text = home.getString(R.string.tour_menu)
+        view.findViewById<TextView>(R.id.custom_text).text = home.getString(R.string.tour_menu)
     }
 }
